@@ -40,6 +40,7 @@ public class OptDialog extends NTIDialog {
         addField("Initial number of songs", numField);
         addField("Maximum number of songs", maxNumField);
         addField("Maximum plays per song", maxField);
+        addField(null, autoPauseBox, getFieldWidth());
         addField(null, playButton, getFieldWidth());
         subDirCombo.addItem("Under user music");
         subDirCombo.addItem("Relative to directory");
@@ -65,6 +66,7 @@ public class OptDialog extends NTIDialog {
         numField.setText(mrwin.initialNum + "");
         maxNumField.setText(mrwin.maxNum + "");
         maxField.setText(mrwin.maxPlays + "");
+        autoPauseBox.setSelected(mrwin.autoPauseOpt);
         setListData();
         for (int i = 0; i < mrwin.groups.size(); i++) {
             if (mrwin.groups.elementAt(i) == mrwin.actGroup) {
