@@ -188,7 +188,8 @@ public class SongFile {
 	// check if it's an MP3
  	String ext = file.getName().substring(dot).toLowerCase();
  	if (ext.equals(".m4a") || ext.equals(".mp4")) {
- 	    return readM4A(file, tagsP);
+ 	    readM4A(file, tagsP);
+ 	    return tagsP;
  	}
  	if (!ext.equals(".mp3")) {
  	    return tagsP; // just ignore this
@@ -338,7 +339,7 @@ public class SongFile {
 	    return tagsP;
 	} catch (IOException e) { 
 	    System.out.println("readInfo caught " + e);
-	    return null;
+	    return tagsP;
 	}
     }
 
