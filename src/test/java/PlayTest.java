@@ -1,8 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
-import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -28,7 +28,7 @@ public class PlayTest {
             public void run() {
                 Component[] ca = win.getContentPane().getComponents();
                 for (int i = 0; i < ca.length; i++)
-                    for (Component c : ((java.awt.Container) ca[i]).getComponents())
+                    for (Component c : ((Container) ca[i]).getComponents())
                         if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(text))
                             ((AbstractButton) c).doClick();
             }
@@ -59,8 +59,7 @@ public class PlayTest {
         dlg.autoPauseBox.setSelected(autoPause);
         assertTrue(dlg.okAction());
         win.makeCatButtons();
-        Vector v = win.readPlaylist(win.playList);
-        win.setPlaylist(v);
+        win.setPlaylist(win.readPlaylist(win.playList));
         return win;
     }
 
