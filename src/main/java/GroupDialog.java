@@ -102,6 +102,10 @@ public class GroupDialog extends NTIDialog {
         ErrorPopup.show(this, "No name was entered");
         return;
       }
+      if (name.indexOf('|') >= 0) {
+        ErrorPopup.show(this, "Name cannot contain oar bars");
+        return;
+      }
       if (group.contains(name) || name.equals("Trash")) {
         ErrorPopup.show(this, name + " already exists");
         return;

@@ -102,7 +102,7 @@ public abstract class NTIDialog extends JDialog
                                             "Close Confirmation",
                                             JOptionPane.OK_CANCEL_OPTION,
                                             JOptionPane.QUESTION_MESSAGE)
-                                    == JOptionPane.CANCEL_OPTION)
+                                    != JOptionPane.OK_OPTION)
             return;
         if (useOne) {
           okAction();
@@ -302,12 +302,12 @@ public abstract class NTIDialog extends JDialog
   public void nextPanel() {
     if (pNode == null)
       return;
-    pNode.width = maxWidth + X_BORDER * 2;
-    pNode.height = yPos + Y_SPACING;
     if (buttons.size() > 0) {
       addSeparator();
       addButtonRow();
     }
+    pNode.width = maxWidth + X_BORDER * 2;
+    pNode.height = yPos + Y_SPACING;
     stretchSeps();
     maxWidth = X_SPACING;
     xPos = X_BORDER;
@@ -744,6 +744,12 @@ public abstract class NTIDialog extends JDialog
       width += amt;
       if (left == null || right == null)
         return;
+      if (horiz) {
+        // stacked: each child takes the whole width
+        left.addWidth(amt);
+        right.addWidth(amt);
+        return;
+      }
       this.left.addWidth(amt / 2);
       right.addWidth((amt + 1) / 2);
       this.right.x += (amt + 1) / 2;
@@ -754,6 +760,12 @@ public abstract class NTIDialog extends JDialog
       height += amt;
       if (left == null || right == null)
         return;
+      if (!horiz) {
+        // side by side: each child takes the whole height
+        left.addHeight(amt);
+        right.addHeight(amt);
+        return;
+      }
       this.left.addHeight(amt / 2);
       right.addHeight((amt + 1) / 2);
       this.right.y += (amt + 1) / 2;

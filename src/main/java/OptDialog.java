@@ -126,7 +126,7 @@ public class OptDialog extends NTIDialog {
                 return;
             }
             if (JOptionPane.showConfirmDialog(this, "Delete group?", "Group Deletion Confirmation",
-                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.CANCEL_OPTION)
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION)
                 return;
             mrwin.groups.remove(i);
             setListData();

@@ -103,7 +103,7 @@ public class PlayerDialog extends NTIDialog {
             }
             optwin.passwd = s;
         }
-        if (playerExe.indexOf(' ') < playerExe.length() - 1 )
+        if (playerExe.indexOf(' ') >= 0)
             playerExe = "\"" + playerExe + "\"";
         optwin.playerCmd = playerExe;
         optwin.playerOpt = optField.getText();

@@ -109,7 +109,7 @@ public class PlaylistDialog extends NTIDialog implements KeyListener {
     public void keyTyped(KeyEvent e) {}
     public void keyPressed(KeyEvent e) {}
     public void keyReleased(KeyEvent e) {
-        if (e.getKeyCode() == KeyEvent.VK_DELETE) otherAction(delButton);
+        if (e.getKeyCode() == KeyEvent.VK_DELETE && delButton.isEnabled()) otherAction(delButton);
     }
 
     private void setListData() {
@@ -260,7 +260,7 @@ public class PlaylistDialog extends NTIDialog implements KeyListener {
             mrwin.stopSong();
             mrwin.fNum = 0;
             mrwin.setPlaylist(songs);
-            mrwin.writeSongs(file);
+            mrwin.writeSongs(mrwin.playList);
             mrwin.setLabels();
             mrwin.setDirLabel();
         }

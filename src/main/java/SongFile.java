@@ -186,7 +186,7 @@ public class SongFile {
 	tagsP.put("TT2", title);
 
 	// check if it's an MP3
- 	String ext = file.getName().substring(dot).toLowerCase();
+ 	String ext = (dot < 0) ? "" : file.getName().substring(dot).toLowerCase();
  	if (ext.equals(".m4a") || ext.equals(".mp4")) {
  	    readM4A(file, tagsP);
  	    return tagsP;
@@ -195,11 +195,10 @@ public class SongFile {
  	    return tagsP; // just ignore this
         }
  
-	try {
+	try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
 	    boolean gotTit = false;
 	    boolean gotTp1 = false;
 	    boolean gotTal = false;
-	    RandomAccessFile f = new RandomAccessFile(file, "r");
 	    byte[] tag = new byte[256];
 	    f.read(tag, 0, 3);
 	    String tagS = new String(tag, 0, 3);
@@ -212,7 +211,7 @@ public class SongFile {
 	     * 4  bytes len
 	     * frames:
 	     *   frame id  : 3 ascii (v2) or 4 ascii (v3/v4) uppercase chars
-	     *   frame size: 3 bytes (v2) or 4 bytes (v3/v4), only the last byte is used
+	     *   frame size: 3 bytes (v2) or 4 bytes (v3, or v4 with 7 bits a byte)
 	     *   frame flags: 2 bytes (v3/v4 only - ignored)
 	     *   frame data: 1st byte is the text encoding (skipped), then the text
 	     */
@@ -232,7 +231,11 @@ public class SongFile {
 			  ((Character.isUpperCase(tag[2])) || Character.isDigit(tag[2])))) {
 			break;
 		    }
-		    int namlen = f.read() - 1;
+		    // frame size: the bytes read after the id, then the last one
+		    int namlen = 0;
+		    for (int k = (ver == 2 ? 3 : 4); k < (ver == 2 ? 5 : 7); k++)
+			namlen = (namlen << (ver == 4 ? 7 : 8)) | (tag[k] & 0xff);
+		    namlen = (namlen << (ver == 4 ? 7 : 8)) + f.read() - 1;
 		    System.out.println("read TAG="+tagNM+" len=" + namlen);
 		    int len = namlen;
  		    if (len < 0) {
@@ -242,6 +245,7 @@ public class SongFile {
 		    }
 		    f.skipBytes(ver == 2 ? 1 : 3);
 		    f.read(tag, 0, len);
+		    f.skipBytes(namlen - len);
 		    // REMove NULs [0] == 0xff && [1] == 0xfe plus every other is NUL till end
 		    if (((int)tag[0] & 0xff) == 0xff && 
 			((int)tag[1] & 0xff) == 0xfe) {
@@ -426,7 +430,7 @@ public class SongFile {
 	// read data section
 	f.readFully(b);
 	if (vcls == 1) { // indicates a String
-	    String val = new String(b);
+	    String val = new String(b, "UTF-8");
 	    System.out.println("parseAtom: atom tag=" + tag + " val=" + val);
 	    tagsP.put(tag, val);
 	    if (tag.equals("ART")) { 

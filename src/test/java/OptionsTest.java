@@ -22,6 +22,10 @@ public class OptionsTest {
         win.groups.addElement(new String[] { "Good", "Bad" });
         win.groups.addElement(new String[] { "Rock" });
         OptDialog dlg = new OptDialog(win);
+        dlg.groupList.setSelectedIndex(0);
+        dlg.otherAction(dlg.delButton);
+        assertEquals("Delete group?", TestUtil.lastError());
+        assertEquals(2, win.groups.size());
         dlg.numField.setText("3");
         dlg.maxNumField.setText("7");
         dlg.maxField.setText("4");
@@ -84,7 +88,11 @@ public class OptionsTest {
         dlg.nameField.setText("B");
         dlg.otherAction(dlg.addButton);
         assertEquals("B already exists", TestUtil.lastError());
-        assertEquals(2, dlg.group.size());
+        dlg.nameList.setSelectedIndex(0);
+        dlg.nameField.setText("X|Y");
+        dlg.otherAction(dlg.updButton);
+        assertEquals("Name cannot contain oar bars", TestUtil.lastError());
+        assertEquals(Arrays.asList("D", "B"), dlg.group);
     }
 
     @Test

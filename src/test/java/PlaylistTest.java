@@ -79,5 +79,13 @@ public class PlaylistTest {
         SongFile s = (SongFile) win2.songs.elementAt(1);
         assertEquals(c.getPath(), s.getPath());
         assertEquals("Gamma", s.getTitle());
+
+        dlg = new PlaylistDialog(win2);
+        dlg.dirRadio.setSelected(true);
+        dlg.otherAction(dlg.dirRadio);
+        TestUtil.choose = new File[] { music };
+        dlg.otherAction(dlg.dirButton);
+        assertTrue(dlg.okAction());
+        assertEquals(2, win2.readPlaylist(new File(tmp.getRoot(), "new.xspf")).size());
     }
 }

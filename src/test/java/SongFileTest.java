@@ -43,12 +43,15 @@ public class SongFileTest {
         assertTags("v22.mp3", TestUtil.id3(2, "TT2", "Two", "TP1", "Ann", "TAL", "First"), "Two", "Ann", "First");
         assertTags("v23.mp3", TestUtil.id3(3, "TIT2", "Three", "TPE1", "Bob", "TALB", "Second"), "Three", "Bob", "Second");
         assertTags("v24.mp3", TestUtil.id3(4, "TALB", "Third", "TIT2", "Four", "TPE1", "Cy"), "Four", "Cy", "Third");
+        assertTags("long.mp3", TestUtil.id3(3, "COMM", new String(new char[300]).replace('\0', 'x'),
+                "TIT2", "Long", "TPE1", "Lee", "TALB", "Sixth"), "Long", "Lee", "Sixth");
         byte[] v1 = new byte[200];
         System.arraycopy("TAGOne".getBytes(), 0, v1, 72, 6);
         System.arraycopy("Dee".getBytes(), 0, v1, 105, 3);
         System.arraycopy("Fourth".getBytes(), 0, v1, 135, 6);
         assertTags("v1.mp3", v1, "One", "Dee", "Fourth");
         assertTags("short.mp3", new byte[20], "short", null, null);
+        assertTags("nodot", new byte[20], "nodot", null, null);
     }
 
     @Test

@@ -56,8 +56,8 @@ public class TestUtil {
             byte[] id = frames[i].getBytes();
             byte[] text = frames[i + 1].getBytes();
             out.write(id, 0, id.length);
-            out.write(new byte[id.length - 1], 0, id.length - 1);
-            out.write(text.length + 1);
+            for (int k = id.length - 1; k >= 0; k--)
+                out.write((text.length + 1) >> (8 * k));
             if (ver > 2) out.write(new byte[2], 0, 2);
             out.write(0);
             out.write(text, 0, text.length);
