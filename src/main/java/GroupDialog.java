@@ -25,7 +25,7 @@ public class GroupDialog extends NTIDialog {
     this.od = (OptDialog) dialog;
 
     if (objArray != null) {
-      String[] sa = (String[])(String[]) objArray;
+      String[] sa = (String[]) objArray;
       for (int ii = 0; ii < sa.length; ++ii)
         group.addElement(sa[ii]);
     }
@@ -38,7 +38,7 @@ public class GroupDialog extends NTIDialog {
       public void mouseClicked(MouseEvent mevt) {
         int index = nameList.getSelectedIndex();
         if (index >= 0)
-          nameField.setText((String) group.elementAt(index));
+          nameField.setText(group.elementAt(index));
       }
     });
     this.addField(null, sp, getFieldWidth(), 152);
@@ -118,7 +118,7 @@ public class GroupDialog extends NTIDialog {
     else if (src == upButton) {
       if (nlIndex == 0)
         return;
-      String name = (String) group.elementAt(nlIndex);
+      String name = group.elementAt(nlIndex);
       group.removeElementAt(nlIndex);
       group.insertElementAt(name, nlIndex - 1);
       srcIdx = nlIndex - 1;
@@ -126,7 +126,7 @@ public class GroupDialog extends NTIDialog {
     else if (src == downButton) {
       if (nlIndex >= (group.size() - 1))
         return;
-      String name = (String) group.elementAt(nlIndex);
+      String name = group.elementAt(nlIndex);
       group.removeElementAt(nlIndex);
       group.insertElementAt(name, nlIndex + 1);
       srcIdx = nlIndex + 1;
@@ -147,7 +147,7 @@ public class GroupDialog extends NTIDialog {
 
     String[] sa = new String[group.size()];
     for (int ii = 0; ii < sa.length; ++ii)
-      sa[ii] = (String) group.elementAt(ii);
+      sa[ii] = group.elementAt(ii);
 
     newObj = sa;
 

@@ -375,7 +375,7 @@ public abstract class NTIDialog extends JDialog
       width = (width <= 0) ? maxWidth : tw;
     xPos = X_BORDER + width / 2 - tw / 2;
     for (int ii = 0; ii < buttons.size(); ++ii) {
-      JButton button = (JButton) buttons.elementAt(ii);
+      JButton button = buttons.elementAt(ii);
       add(button);
       button.setBounds(xPos, yPos, BTN_WIDTH, itemHeight);
       button.addActionListener(this);
@@ -397,7 +397,7 @@ public abstract class NTIDialog extends JDialog
 
   private void stretchSeps() {
     for (int ii = 0; ii < seps.size(); ++ii) {
-      JLabel sep = (JLabel) seps.elementAt(ii);
+      JLabel sep = seps.elementAt(ii);
       Rectangle bounds = sep.getBounds();
       if (bounds.width != maxWidth) {
         bounds.setSize(maxWidth, bounds.height);
@@ -517,7 +517,7 @@ public abstract class NTIDialog extends JDialog
     yPos += itemHeight;
 
     for (int ii = 0; ii < fields.size(); ++ii) {
-      JComponent item = (JComponent) fields.elementAt(ii);
+      JComponent item = fields.elementAt(ii);
       if (item instanceof JComboBox) {
         JComboBox combo = (JComboBox) item;
         combo.addActionListener(this);

@@ -247,8 +247,8 @@ public class SongFile {
 		    f.read(tag, 0, len);
 		    f.skipBytes(namlen - len);
 		    // REMove NULs [0] == 0xff && [1] == 0xfe plus every other is NUL till end
-		    if (((int)tag[0] & 0xff) == 0xff && 
-			((int)tag[1] & 0xff) == 0xfe) {
+		    if ((tag[0] & 0xff) == 0xff && 
+			(tag[1] & 0xff) == 0xfe) {
 			System.out.println("removing NULs");
 			int j = 2;
 			while (j < len) {
