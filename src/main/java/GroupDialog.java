@@ -41,7 +41,7 @@ public class GroupDialog extends NTIDialog {
           nameField.setText(group.elementAt(index));
       }
     });
-    this.addField(null, sp, getFieldWidth(), 152);
+    this.addField(null, sp, getFieldWidth(), LIST_HEIGHT);
 
     this.addField("Name", nameField);
 

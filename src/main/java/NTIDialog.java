@@ -349,9 +349,9 @@ public abstract class NTIDialog extends JDialog
     JLabel sep = new JLabel();
     sep.setBorder(new EtchedBorder());
     add(sep);
-    sep.setBounds(X_BORDER, yPos, maxWidth, 2);
+    sep.setBounds(X_BORDER, yPos, maxWidth, SEP_HEIGHT);
     sep.setFocusable(false);
-    yPos += 2 + Y_SPACING;
+    yPos += SEP_HEIGHT + Y_SPACING;
     seps.add(sep);
   }
 
@@ -551,7 +551,7 @@ public abstract class NTIDialog extends JDialog
     }
 
     // allow room for one border on each side
-    setSize(maxWidth + 20 + 20, yPos + Y_BORDER);
+    setSize(maxWidth + X_BORDER * 2, yPos + Y_BORDER);
   }
 
   public void setVisible(boolean b) {

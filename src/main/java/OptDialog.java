@@ -56,7 +56,7 @@ public class OptDialog extends NTIDialog {
         });
         addText("Names for Song Categories (" + "Okay" + " and " + "Trash"
                 + " are included by default)", getFieldWidth(), 36);
-        addField(null, pane, getFieldWidth(), 152);
+        addField(null, pane, getFieldWidth(), LIST_HEIGHT);
         addButton(addButton, "Add");
         addButton(editButton, "Edit");
         addButton(delButton, "Delete");
