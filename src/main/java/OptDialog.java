@@ -54,8 +54,8 @@ public class OptDialog extends NTIDialog {
                     otherAction(editButton);
             }
         });
-        addText("Names for Song Categories (" + "Okay" + " and " + "Trash"
-                + " are included by default)", getFieldWidth(), 36);
+        addText("Names for Song Categories (Okay and Trash are included by default)",
+                getFieldWidth(), 36);
         addField(null, pane, getFieldWidth(), LIST_HEIGHT);
         addButton(addButton, "Add");
         addButton(editButton, "Edit");
