@@ -231,13 +231,13 @@ public class SongFile {
 			  ((Character.isUpperCase(tag[2])) || Character.isDigit(tag[2])))) {
 			break;
 		    }
-		    // frame size: the bytes read after the id, then the last one
-		    int namlen = 0;
+		    // text length: the frame size (the bytes after the id, then the last one) less the encoding byte
+		    int textLen = 0;
 		    for (int k = (ver == 2 ? 3 : 4); k < (ver == 2 ? 5 : 7); k++)
-			namlen = (namlen << (ver == 4 ? 7 : 8)) | (tag[k] & 0xff);
-		    namlen = (namlen << (ver == 4 ? 7 : 8)) + f.read() - 1;
-		    System.out.println("read TAG="+tagNM+" len=" + namlen);
-		    int len = namlen;
+			textLen = (textLen << (ver == 4 ? 7 : 8)) | (tag[k] & 0xff);
+		    textLen = (textLen << (ver == 4 ? 7 : 8)) + f.read() - 1;
+		    System.out.println("read TAG="+tagNM+" len=" + textLen);
+		    int len = textLen;
  		    if (len < 0) {
 			len = 0;
 		    } else if (len > 0xff) {
@@ -245,8 +245,8 @@ public class SongFile {
 		    }
 		    f.skipBytes(ver == 2 ? 1 : 3);
 		    f.read(tag, 0, len);
-		    f.skipBytes(namlen - len);
-		    // REMove NULs [0] == 0xff && [1] == 0xfe plus every other is NUL till end
+		    f.skipBytes(textLen - len);
+		    // remove NULs: [0] == 0xff && [1] == 0xfe plus every other is NUL till end
 		    if ((tag[0] & 0xff) == 0xff && 
 			(tag[1] & 0xff) == 0xfe) {
 			System.out.println("removing NULs");
@@ -320,16 +320,16 @@ public class SongFile {
 		buf.put(tag);
 		buf.rewind();
 		byte[] id = new byte[3];
-		byte[] ptag = new byte[30];
+		byte[] ptit = new byte[30];
 		byte[] part = new byte[30];
 		byte[] palb = new byte[30];
-		buf.get(id).get(ptag).get(part).get(palb);
+		buf.get(id).get(ptit).get(part).get(palb);
 		if (!new String(id).equals("TAG")) {
 		    System.out.println("readInfo: failed to find TAG");
 		    return tagsP;
 		}
 		if (!gotTit) {
-		    tagsP.put("TT2", new String(ptag).trim());
+		    tagsP.put("TT2", new String(ptit).trim());
 		}
 		if (!gotTp1) {
 		    tagsP.put("TP1", new String(part).trim());
